@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.View
 
-import b0.j.k.d
+import androidx.core.view.GestureDetectorCompat
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
@@ -17,7 +17,7 @@ import com.google.android.exoplayer2.ui.PlayerView
  * doubleTabListener.
  */
 class DoubleTabPlayerView(context: Context, attrs: AttributeSet?) : PlayerView(context, attrs, 0) {
-    private val gestureDetector: d = d(context, DoubleTapGestureListener(this))
+    private val gestureDetector: GestureDetectorCompat = GestureDetectorCompat(context, DoubleTapGestureListener(this))
     private val scaleDetector: ScaleGestureDetector = ScaleGestureDetector(context, PinchZoomListener(this))
     private val tag = "DoubleTabPlayerView"
     private var doubleTabArmed = false
@@ -30,7 +30,7 @@ class DoubleTabPlayerView(context: Context, attrs: AttributeSet?) : PlayerView(c
     var doubleTabListener: DoubleTabListener? = null
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        gestureDetector.a.a(event)
+        gestureDetector.onTouchEvent(event)
         scaleDetector.onTouchEvent(event)
         // Consuming every event keeps the rest of each gesture coming to this view.
         return true

@@ -8,7 +8,7 @@ import com.fennevio.R
 import io.wax911.support.custom.fragment.SupportFragment
 import io.wax911.support.custom.presenter.SupportPresenter
 import io.wax911.support.custom.widget.SupportToolbar
-import v.m.d.z_2
+import androidx.fragment.app.FragmentTransaction
 
 class NewsActivity : BaseActivity() {
 
@@ -49,10 +49,10 @@ class NewsActivity : BaseActivity() {
     override fun updateUI() {
         if (supportFragment != null) {
             val manager = supportFragmentManager
-            val transaction: z_2 = v.m.d.a(manager)
+            val transaction: FragmentTransaction = manager.beginTransaction()
             // The fragment's toString() serves as its tag.
-            transaction.a(R.id.circularRevealFrameLayout, supportFragment!!, supportFragment.toString())
-            transaction.a()
+            transaction.add(R.id.circularRevealFrameLayout, supportFragment!!, supportFragment.toString())
+            transaction.commit()
         }
     }
 }

@@ -1,0 +1,4 @@
+package o
+
+/** The envelope of every API answer. */
+class ResponseWrapper<T>(val response: T?)
