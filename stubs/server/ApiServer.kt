@@ -1,6 +1,6 @@
 // Stand-in for the app's remote API server, whose host is not known: a small local server that
 // answers from its own small data set, computing each answer from the request. Answers are
-// wrapped as {"response": ...}; an unknown path or id gets 404.
+// wrapped as {"response": ...}; an unknown path or id, or what has no data, gets 404.
 package server
 
 import com.google.gson.Gson
@@ -58,9 +58,10 @@ class ApiServer : LocalServer("/api/") {
                 mapOf("android_app_note" to note,
                     "android_config" to entries.map { mapOf("name" to it.key, "value" to it.value) })
             }
-            path == "series/filters" -> mapOf(
-                "anime_genres" to options(series.flatMap { it.genres }),
-                "anime_release_years" to options(series.mapNotNull { it.year?.toString() }))
+            path == "series/filters" -> series.takeIf { it.isNotEmpty() }?.let { all ->
+                mapOf("anime_genres" to options(all.flatMap { it.genres }),
+                    "anime_release_years" to options(all.mapNotNull { it.year?.toString() }))
+            }
             path == "series/published" -> series.filter { it.published }
             parts.size == 3 && parts[0] == "series" && parts[2] == "characters" -> series.find { it.id == id }?.characters
             parts.size == 3 && parts[0] == "series" && parts[2] == "staff" -> series.find { it.id == id }?.staff

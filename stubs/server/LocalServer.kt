@@ -14,8 +14,9 @@ abstract class LocalServer(private val prefix: String) {
     val url: String
         get() = http!!.address.let { "http://${it.hostString}:${it.port}$prefix" }
 
-    fun start(): LocalServer {
-        http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+    /** Starts on [port], or on a free one when it is 0. */
+    fun start(port: Int = 0): LocalServer {
+        http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext(prefix) { exchange ->
                 val (status, body) = answer(exchange.requestURI.path.removePrefix(prefix), exchange)
                 exchange.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
