@@ -4,20 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.fennevio.data.model.VideoQuality
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -46,10 +43,8 @@ class Start : WithServers() {
             }
         }
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
-        repeat(30) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
+        val until = System.currentTimeMillis() + 1_500
+        waitFor { System.currentTimeMillis() > until }
 
         val decor = activity.window.decorView
         println("== ${cls.name}${if (activity.isFinishing) " (finished)" else ""}")

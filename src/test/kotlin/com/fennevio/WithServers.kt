@@ -1,7 +1,10 @@
 package com.fennevio
 
+import android.os.Looper
+import java.time.Duration
 import o.AppComponent
 import org.junit.BeforeClass
+import org.robolectric.Shadows.shadowOf
 import server.ApiServer
 import server.VideoServer
 
@@ -10,6 +13,16 @@ import server.VideoServer
  * API stand-in, before the first App starts its workers.
  */
 abstract class WithServers {
+
+    /** Runs the main looper, with its clock, until [done] or 10 s have passed. */
+    fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
     companion object {
         val api by lazy { ApiServer().apply { start() } }
         val videos by lazy { VideoServer().apply { start() } }
