@@ -4,10 +4,12 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
 import com.fennevio.data.model.PrefUtil
 import com.fennevio.data.model.VideoQuality
 import com.fennevio.ui.player.ExoPlayerActivity
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +44,9 @@ class PlayerTest : WithServers() {
 
     @Test
     fun playsTheDefaultQualitySkipsTheIntroAndSwitchesQuality() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("player_resize_mode", true).commit()
         val activity = start().resume().visible().get()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, activity.findViewById<PlayerView>(R.id.playerView).resizeMode)
         assertEquals("Episode 1", activity.findViewById<TextView>(R.id.exo_title).text)
         val label = activity.findViewById<TextView>(R.id.exo_track_selection_view)
         assertEquals("720p", label.text)
