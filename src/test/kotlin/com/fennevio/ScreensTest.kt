@@ -61,6 +61,7 @@ class ScreensTest : WithServers() {
             show(CharacterBrowseActivity::class.java, extras("arg_title" to "Cast", "arg_id" to 9L, "show_staff" to false)))
         assertEquals(listOf("Cast", "Nothing to show."),
             show(CharacterBrowseActivity::class.java, extras("arg_title" to "Cast", "arg_id" to 3L)))
+        assertEquals(listOf("Fennevio", failed), show(CharacterBrowseActivity::class.java, null))
     }
 
     @Test

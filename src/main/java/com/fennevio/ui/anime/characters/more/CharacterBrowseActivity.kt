@@ -54,9 +54,7 @@ class CharacterBrowseActivity : BaseActivity() {
 
         // "show_staff" chooses between the staff list and the character list
         supportFragment = when {
-            // Extras must be present here: the non-null assertion throws when the intent has none,
-            // even though the title lookup above tolerates missing extras.
-            intent.extras!!.getBoolean("show_staff") -> StaffListFragment.newInstance(arguments ?: Bundle())
+            arguments?.getBoolean("show_staff") == true -> StaffListFragment.newInstance(arguments ?: Bundle())
             else -> CharacterListFragment.newInstance(arguments ?: Bundle())
         }
         updateUI()
