@@ -135,9 +135,9 @@ class WidgetListManagement : FrameLayout, CustomView, d {
                 val manageRequestId = manageRequest.a
 
                 j.a(context).apply {
-                    // Every request uses this one fixed name with KEEP, so a toggle made while an
-                    // earlier request is still pending does not replace it.
-                    a("ListManagementWorker#Series0003", g.KEEP, manageRequest)
+                    // Every request uses this one fixed name with APPEND, so a toggle made while an
+                    // earlier request is still pending runs after it.
+                    a("ListManagementWorker#Series0003", g.APPEND, manageRequest)
                     // The result is observed under the host's lifecycle. The context must be that
                     // host type, or this cast throws.
                     a(manageRequestId).a(context as v.m.d.d, modelObserver)
