@@ -1,8 +1,8 @@
 package com.fennevio
 
 import android.os.Looper
+import com.fennevio.api.AppComponent
 import java.time.Duration
-import o.AppComponent
 import org.junit.BeforeClass
 import org.robolectric.Shadows.shadowOf
 import server.ApiServer

@@ -8,14 +8,14 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.fennevio.data.JsBridge
+import com.fennevio.data.JsEngine
 import com.fennevio.worker.AppConfigWorker
 import com.fennevio.worker.FilterOptionsWorker
 import com.fennevio.worker.FilterOptionsWorker.FilterOption
 import com.google.gson.Gson
 import java.net.URI
 import java.util.concurrent.Executors
-import o.JsBridge
-import o.JsEngine
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -4,15 +4,15 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.fennevio.App
+import com.fennevio.api.AppComponent
 import com.fennevio.api.endpoint.ConfigurationEndpoint
+import com.fennevio.data.JsEngine
+import com.fennevio.data.model.AppConfig
+import com.fennevio.data.model.ResponseWrapper
 import com.google.gson.Gson
 import com.google.gson.JsonNull
 import io.wax911.support.extension.logError
 import io.wax911.support.util.SupportAnalyticUtil
-import o.AppComponent
-import o.AppConfig
-import o.JsEngine
-import o.ResponseWrapper
 
 /**
  * Fetches the application configuration from the remote interface and

@@ -4,15 +4,15 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.fennevio.App
+import com.fennevio.api.AppComponent
 import com.fennevio.api.endpoint.SeriesEndpoint
+import com.fennevio.data.JsBridge
+import com.fennevio.data.model.FilterResponse
+import com.fennevio.data.model.ResponseWrapper
 import com.google.gson.Gson
 import com.google.gson.JsonNull
 import io.wax911.support.extension.logError
 import io.wax911.support.util.SupportAnalyticUtil
-import o.AppComponent
-import o.FilterResponse
-import o.JsBridge
-import o.ResponseWrapper
 
 /**
  * Fetches the series filter options (genres and release years) from the

@@ -1,7 +1,7 @@
 package com.fennevio.api.endpoint
 
-import o.AppConfig
-import o.ResponseWrapper
+import com.fennevio.data.model.AppConfig
+import com.fennevio.data.model.ResponseWrapper
 import retrofit2.Call
 import retrofit2.http.GET
 

@@ -1,9 +1,9 @@
 package com.fennevio.api.endpoint
 
+import com.fennevio.data.model.FilterResponse
 import com.fennevio.data.model.Person
+import com.fennevio.data.model.ResponseWrapper
 import com.fennevio.data.model.Series
-import o.FilterResponse
-import o.ResponseWrapper
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Path

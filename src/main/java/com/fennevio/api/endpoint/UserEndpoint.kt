@@ -1,7 +1,7 @@
 package com.fennevio.api.endpoint
 
+import com.fennevio.data.model.ResponseWrapper
 import com.fennevio.data.model.User
-import o.ResponseWrapper
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Path

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.TextView
 import com.fennevio.R
+import com.fennevio.api.AppComponent
+import com.fennevio.data.model.ResponseWrapper
 import io.wax911.support.custom.fragment.SupportFragment
-import o.AppComponent
-import o.ResponseWrapper
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

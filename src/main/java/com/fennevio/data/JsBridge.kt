@@ -1,4 +1,4 @@
-package o
+package com.fennevio.data
 
 import android.content.Context
 import androidx.core.content.edit

@@ -1,4 +1,4 @@
-package o
+package com.fennevio.data.model
 
 import com.fennevio.worker.AppConfigWorker
 

@@ -1,8 +1,9 @@
-package o
+package com.fennevio.data
 
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import com.fennevio.data.model.AppConfig
 import com.google.gson.Gson
 
 /** Keeps the app configuration and the app note where the app reads them again. */

@@ -1,4 +1,4 @@
-package o
+package com.fennevio.data.model
 
 /** The envelope of every API answer. */
 class ResponseWrapper<T>(val response: T?)
