@@ -7,10 +7,7 @@ import com.fennevio.App
 import com.fennevio.api.AppComponent
 import com.fennevio.api.endpoint.ConfigurationEndpoint
 import com.fennevio.data.JsEngine
-import com.fennevio.data.model.AppConfig
-import com.fennevio.data.model.ResponseWrapper
 import com.google.gson.Gson
-import com.google.gson.JsonNull
 import io.wax911.support.extension.logError
 import io.wax911.support.util.SupportAnalyticUtil
 
@@ -24,12 +21,12 @@ class AppConfigWorker (
 ) : Worker(context, workerParameters) {
 
     /**
-     * Resolved on first use inside doWork, so a failing lookup or cast is caught below and the
-     * work is retried.
+     * Resolved on first use inside doWork, so a failing lookup is caught below and the work is
+     * retried.
      */
     private val component: AppComponent by lazy {
         AppComponent
-                .getInstance(applicationContext) as AppComponent
+                .getInstance(applicationContext)
     }
 
     private val jsEngine: JsEngine by lazy {
@@ -50,19 +47,13 @@ class AppConfigWorker (
             if (!query.isSuccessful)
                 query.errorBody().logError()
 
-            val body = query.body() as ResponseWrapper<AppConfig>?
+            val body = query.body()
 
             if (body != null) {
                 val config = body.response
 
                 if (config != null) {
-                    val toJson = when (config) {
-                        null -> Gson().toJson(JsonNull.INSTANCE)
-                        else -> Gson().toJson(
-                                config,
-                                config.javaClass
-                        )
-                    }
+                    val toJson = Gson().toJson(config)
                     // The whole config is serialized with its runtime class and handed over before
                     // the note is checked.
                     jsEngine.engine?.extractConfig(toJson)
@@ -95,8 +86,7 @@ class AppConfigWorker (
             e.printStackTrace()
 
             val analyticUtil: SupportAnalyticUtil? = applicationContext?.run {
-                val app = applicationContext as App
-                app.analyticUtil
+                (applicationContext as App).analyticUtil
             }
             analyticUtil?.log(
                     toString(), e.localizedMessage

@@ -7,10 +7,7 @@ import com.fennevio.App
 import com.fennevio.api.AppComponent
 import com.fennevio.api.endpoint.SeriesEndpoint
 import com.fennevio.data.JsBridge
-import com.fennevio.data.model.FilterResponse
-import com.fennevio.data.model.ResponseWrapper
 import com.google.gson.Gson
-import com.google.gson.JsonNull
 import io.wax911.support.extension.logError
 import io.wax911.support.util.SupportAnalyticUtil
 
@@ -22,15 +19,14 @@ class FilterOptionsWorker(context: Context, workerParameters: WorkerParameters):
         Worker(context, workerParameters) {
 
     /**
-     * Resolved on first use inside doWork, so a failing lookup or cast is caught below and
-     * retried.
+     * Resolved on first use inside doWork, so a failing lookup is caught below and retried.
      */
     private val component: AppComponent by lazy {
         AppComponent
-                .getInstance(applicationContext) as AppComponent
+                .getInstance(applicationContext)
     }
 
-    private val jsEngine: JsBridge by lazy {
+    private val jsBridge: JsBridge by lazy {
         JsBridge.newInstance(applicationContext)
     }
 
@@ -46,30 +42,18 @@ class FilterOptionsWorker(context: Context, workerParameters: WorkerParameters):
                 query.errorBody().logError()
 
             // An unsuccessful response has no body here, which ends the work as failure.
-            val response = query.body() as ResponseWrapper<FilterResponse>?
+            val response = query.body()
 
             if (response != null) {
                 // Genres and years are handled independently. A missing list skips only its own
                 // bridge call and leaves the result unchanged.
                 response.response?.anime_genres?.data?.let {
-                    val toJson = when (it) {
-                        null -> Gson().toJson(JsonNull.INSTANCE)
-                        else -> Gson().toJson(
-                            it,
-                            it.javaClass
-                        )
-                    }
-                    jsEngine.buildGenres(toJson)
+                    val toJson = Gson().toJson(it)
+                    jsBridge.buildGenres(toJson)
                 }
                 response.response?.anime_release_years?.data?.let {
-                    val toJson = when (it) {
-                        null -> Gson().toJson(JsonNull.INSTANCE)
-                        else -> Gson().toJson(
-                            it,
-                            it.javaClass
-                        )
-                    }
-                    jsEngine.buildYears(toJson)
+                    val toJson = Gson().toJson(it)
+                    jsBridge.buildYears(toJson)
                 }
             }
 
@@ -83,8 +67,7 @@ class FilterOptionsWorker(context: Context, workerParameters: WorkerParameters):
             e.printStackTrace()
 
             val analyticUtil: SupportAnalyticUtil? = applicationContext?.run {
-                val app = applicationContext as App
-                app.analyticUtil
+                (applicationContext as App).analyticUtil
             }
             analyticUtil?.log(
                 toString(), e.localizedMessage
