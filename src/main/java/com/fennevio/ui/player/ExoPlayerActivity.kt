@@ -135,7 +135,7 @@ class ExoPlayerActivity : AppCompatActivity(), Player.EventListener,
 
         // The quality label and picker appear only when there is more than one quality.
         // defaultQuality must be a valid index into qualities, or this lookup and
-        // createMediaSource2 throw.
+        // createMediaSource throw.
         if (qualities.size > 1) {
             trackSelection.text = qualities[defaultQuality].quality
             trackSelection.setOnClickListener {
@@ -170,7 +170,7 @@ class ExoPlayerActivity : AppCompatActivity(), Player.EventListener,
     }
 
     private fun initPlayer() {
-        val mediaSource = createMediaSource2()
+        val mediaSource = createMediaSource()
         player = SimpleExoPlayer.Builder(this).build().apply {
             addListener(this@ExoPlayerActivity)
             // Passing true makes the player manage audio focus itself.
@@ -212,25 +212,25 @@ class ExoPlayerActivity : AppCompatActivity(), Player.EventListener,
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
-        // 0x64 is a 100 ms delay before the first skip-range check. Each time playback starts,
+        // The first skip-range check comes 100 ms after playback starts. Each time playback starts,
         // another check chain begins.
         if (isPlaying) binding.playerView.postDelayed({
-            getCurrentPlayerPosition()
-        }, 0x64)
+            updateSkipIntroVisibility()
+        }, 100)
     }
 
     // Shows the skip-intro button only while the position is inside the skip range, re-checking every second.
-    private fun getCurrentPlayerPosition() {
+    private fun updateSkipIntroVisibility() {
         // If either skip bound is 0, nothing is scheduled, and the button keeps whatever
-        // visibility the layout gives it. The range is inclusive at both ends. 0x3e8 is 1000 ms.
+        // visibility the layout gives it. The range is inclusive at both ends.
         if (skipFrom != 0L && skipTo != 0L) {
             val position = player.currentPosition
             skipIntro.visibility = if (skipFrom <= position && skipTo >= position) View.VISIBLE else View.GONE
-            binding.playerView.postDelayed({ getCurrentPlayerPosition() }, 0x3e8)
+            binding.playerView.postDelayed({ updateSkipIntroVisibility() }, 1000)
         }
     }
 
-    private fun createMediaSource2(): MediaSource {
+    private fun createMediaSource(): MediaSource {
         val videoLink = qualities[defaultQuality].videoLink
         val mediaItem = MediaItem.fromUri(videoLink)
         val httpDataSource = DefaultHttpDataSourceFactory(
@@ -420,9 +420,7 @@ class ExoPlayerActivity : AppCompatActivity(), Player.EventListener,
     override fun onPlayerError(error: ExoPlaybackException) {
         if (error.type == ExoPlaybackException.TYPE_SOURCE) {
             val cause = error.sourceException
-            cause.message
             if (cause is HttpDataSource.HttpDataSourceException) {
-                cause.message
                 exoBuffering.visibility = View.VISIBLE
                 player.retry()
             }
@@ -485,7 +483,7 @@ class ExoPlayerActivity : AppCompatActivity(), Player.EventListener,
             context: Context,
             title: String,
             animeTitle: String,
-            quality: java.util.ArrayList<VideoQuality>,
+            quality: ArrayList<VideoQuality>,
             defaultQuality: Int,
             skipFrom: Long,
             skipTo: Long
