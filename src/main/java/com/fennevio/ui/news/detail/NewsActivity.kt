@@ -5,7 +5,6 @@ import app.core.ui.base.activity.BaseActivity
 import app.core.ui.base.presenter.BasePresenter
 import app.core.ui.news.detail.NewsFragment
 import com.fennevio.R
-import io.wax911.support.custom.fragment.SupportFragment
 import io.wax911.support.custom.presenter.SupportPresenter
 import io.wax911.support.custom.widget.SupportToolbar
 import androidx.fragment.app.FragmentTransaction
@@ -15,7 +14,7 @@ class NewsActivity : BaseActivity() {
     private val toolbarLazy = lazy { findViewById<SupportToolbar>(R.id.supportToolbar) }
 
     private val presenterLazy = lazy {
-        BasePresenter.newInstance(this) as BasePresenter
+        BasePresenter.newInstance(this)
     }
 
     override val presenter: SupportPresenter
@@ -39,7 +38,7 @@ class NewsActivity : BaseActivity() {
             toolbarLazy.value.title = intentArgs.getString("arg_title")
         }
         // Missing extras fall back to an empty Bundle, so a fragment is always created.
-        supportFragment = NewsFragment.newInstance(intentArgs ?: Bundle()) as SupportFragment
+        supportFragment = NewsFragment.newInstance(intentArgs ?: Bundle())
 
         updateUI()
     }

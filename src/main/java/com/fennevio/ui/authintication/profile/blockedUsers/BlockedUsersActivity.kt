@@ -29,7 +29,7 @@ class BlockedUsersActivity : BaseActivity()
         super.onPostCreate(bundle)
 
         // A true hasExtra means extras is non-null, so the let body runs.
-        if ((this.intent.hasExtra("arg_title"))) {
+        if (intent.hasExtra("arg_title")) {
             this.intent.extras?.let {
                 // The extra must be a non-null String; any other value makes this cast throw.
                 toolbar?.title = it["arg_title"] as String
