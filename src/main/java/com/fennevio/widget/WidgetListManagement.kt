@@ -5,35 +5,36 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import app.core.data.model.AnimeModel
 import app.core.util.KeyUtil
 import com.fennevio.R
 import com.fennevio.data.ListManagementWorker
 import com.google.android.flexbox.FlexboxLayout
 import com.nguyenhoanglam.progresslayout.ProgressLayout
+import fisk.chipcloud.ChipCloud
+import fisk.chipcloud.ChipListener
 import io.wax911.support.base.view.CustomView
 import io.wax911.support.getLayoutInflater
 import io.wax911.support.getStringList
 import v.a0.x_2
-import v.e0.e_2
-import v.e0.g
-import v.e0.k
-import v.e0.p
-import v.e0.t.j
-import v.p.v_2
-import z.a.a
-import z.a.d
 
 /**
  * One chip per series list type. Selecting a chip changes the model's per-list flag and enqueues a
  * ListManagementWorker request. The chips are re-synced once that request succeeds.
  */
-class WidgetListManagement : FrameLayout, CustomView, d {
+class WidgetListManagement : FrameLayout, CustomView, ChipListener {
     private val progressLayoutLazy = lazy(ProgressLayoutLookup())
     private val statusFlexLayoutLazy = lazy(StatusFlexLayoutLookup())
     private val chipCloudLazy = lazy(ChipCloudFactory())
 
-    private val chipCloud: a
+    private val chipCloud: ChipCloud
         get() = chipCloudLazy.value
 
     private val progressLayout: ProgressLayout
@@ -53,12 +54,12 @@ class WidgetListManagement : FrameLayout, CustomView, d {
 
     private val modelObserver = ProgressStateObserver()
 
-    override fun a(atIndex: Int, isChecked: Boolean, isSelected: Boolean) {
-        // Only callbacks with isSelected set send a request. With no model, nothing happens.
-        if (isSelected) {
+    override fun chipCheckedChange(atIndex: Int, isChecked: Boolean, userClick: Boolean) {
+        // Only a user's click sends a request. With no model, nothing happens.
+        if (userClick) {
 
             model?.apply {
-                progressLayout.g()
+                progressLayout.showLoading()
 
                 // atIndex indexes KeyUtil.seriesListTypes, but the chips come from
                 // R.array.series_list_types. Both must list the types in the same order, or the
@@ -125,22 +126,23 @@ class WidgetListManagement : FrameLayout, CustomView, d {
                         "anime_ids" to anime_id.toString()
                 )
 
-                val dataBuilder = e_2(animeArgs)
-                e_2.a(dataBuilder)
+                val inputData = Data.Builder().putAll(animeArgs).build()
 
-                val manageRequest = k.a(ListManagementWorker::class.java)
-                        .apply { c.e_4 = dataBuilder }
-                        .a()
+                val manageRequest = OneTimeWorkRequest.Builder(ListManagementWorker::class.java)
+                        .setInputData(inputData)
+                        .build()
 
-                val manageRequestId = manageRequest.a
+                val manageRequestId = manageRequest.id
 
-                j.a(context).apply {
+                WorkManager.getInstance(context).apply {
                     // Every request uses this one fixed name with APPEND, so a toggle made while an
                     // earlier request is still pending runs after it.
-                    a("ListManagementWorker#Series0003", g.APPEND, manageRequest)
+                    enqueueUniqueWork("ListManagementWorker#Series0003", ExistingWorkPolicy.APPEND,
+                            manageRequest)
                     // The result is observed under the host's lifecycle. The context must be that
                     // host type, or this cast throws.
-                    a(manageRequestId).a(context as v.m.d.d, modelObserver)
+                    getWorkInfoByIdLiveData(manageRequestId)
+                            .observe(context as FragmentActivity, modelObserver)
                 }
             }
         }
@@ -184,50 +186,50 @@ class WidgetListManagement : FrameLayout, CustomView, d {
      */
     fun refreshChips() {
         // Process selection callbacks from this point forwards
-        chipCloud.i = this
-        chipCloud.k = true
+        chipCloud.setListener(this, true)
 
         if (x_2.b(model?.anime_plan_to_watch_by_user)) {
             val position = KeyUtil.seriesListTypes.indexOf("Planning")
 
             // A type missing from seriesListTypes gives -1 and is skipped.
             if (position != -1)
-                chipCloud.a(position)
+                chipCloud.setChecked(position)
         }
 
         if (x_2.b(model?.anime_watching_by_user)) {
             val position = KeyUtil.seriesListTypes.indexOf("Watching")
 
             if (position != -1)
-                chipCloud.a(position)
+                chipCloud.setChecked(position)
         }
 
         if (x_2.b(model?.anime_dropped_by_user)) {
             val position = KeyUtil.seriesListTypes.indexOf("Dropped")
 
             if (position != -1)
-                chipCloud.a(position)
+                chipCloud.setChecked(position)
         }
 
         if (x_2.b(model?.anime_watched_by_user)) {
             val position = KeyUtil.seriesListTypes.indexOf("Watched")
 
             if (position != -1)
-                chipCloud.a(position)
+                chipCloud.setChecked(position)
         }
 
-        progressLayout.f()
+        progressLayout.showContent()
     }
 
     /**
      * The chip cloud is built on first use, after inflation, because it needs statusFlexLayout to
      * exist.
      */
-    private inner class ChipCloudFactory : () -> a {
+    private inner class ChipCloudFactory : () -> ChipCloud {
 
-        override fun invoke(): a {
-            return a(context, statusFlexLayout, x_2.a(context, z.a.a.b.multi)).apply {
-                a(context.getStringList(R.array.series_list_types))
+        override fun invoke(): ChipCloud {
+            return ChipCloud(context, statusFlexLayout,
+                    x_2.a(context, ChipCloud.SelectMode.multi)).apply {
+                addChips(context.getStringList(R.array.series_list_types))
             }
         }
     }
@@ -245,21 +247,21 @@ class WidgetListManagement : FrameLayout, CustomView, d {
         }
     }
 
-    private inner class ProgressStateObserver : v_2<p> {
+    private inner class ProgressStateObserver : Observer<WorkInfo> {
 
         /**
          * The model flags were changed before the request was enqueued. A failure leaves them as
          * set, and other states are ignored.
          */
-        override fun onChanged(workInfo: p?) {
-            when (workInfo?.b) {
-                p.a.SUCCEEDED -> {
+        override fun onChanged(workInfo: WorkInfo?) {
+            when (workInfo?.state) {
+                WorkInfo.State.SUCCEEDED -> {
                     refreshChips()
                 }
-                p.a.FAILED -> {
-                    progressLayout.f()
+                WorkInfo.State.FAILED -> {
+                    progressLayout.showContent()
                 }
-                else -> this@WidgetListManagement.toString()
+                else -> Unit
             }
         }
     }
